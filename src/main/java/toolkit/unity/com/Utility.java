@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.view.Display;
 import android.view.Surface;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -19,6 +20,7 @@ import java.lang.reflect.Field;
 public class Utility{
 
 	 private Activity _unityActivity;
+	 private DisplayManager.DisplayListener _displayListener;
 	 
 	 Activity getActivity(){
         if(_unityActivity  == null){
@@ -64,18 +66,23 @@ public class Utility{
 		final DisplayManager displayManager = (DisplayManager)getActivity().getSystemService(Context.DISPLAY_SERVICE);
 		// new Handler() binds to the calling thread's Looper, so this must run on a thread that
 		// has one.
-		displayManager.registerDisplayListener(new DisplayManager.DisplayListener() {
-			@Override
-			public void onDisplayAdded(int displayId) {}
+		// The listener is registered once, so repeated calls don't add more.
+		if (_displayListener == null) {
+			_displayListener = new DisplayManager.DisplayListener() {
+				@Override
+				public void onDisplayAdded(int displayId) {}
 
-			@Override
-			public void onDisplayRemoved(int displayId) {}
+				@Override
+				public void onDisplayRemoved(int displayId) {}
 
-			@Override
-			public void onDisplayChanged(int displayId) { Display display = displayManager.getDisplay(displayId); int state = display.getState(); }
-		}, new Handler());
+				@Override
+				public void onDisplayChanged(int displayId) { Display display = displayManager.getDisplay(displayId); int state = display.getState(); }
+			};
+			displayManager.registerDisplayListener(_displayListener, new Handler());
+		}
 
-		SurfaceView sv = (SurfaceView) getActivity().getWindow().getCurrentFocus();
+		View focus = getActivity().getWindow().getCurrentFocus();
+		SurfaceView sv = focus instanceof SurfaceView ? (SurfaceView) focus : null;
 		if (sv != null) {
 			System.out.println("Surface.SetFrameRate 60");
     			sv.getHolder().getSurface().setFrameRate(60, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
@@ -102,9 +109,10 @@ public class Utility{
                 }
                 
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
+                // A preferred id of 0 means that none is set, so the display's current mode is used.
                 // If no supported mode has this id, the rate stays at the default 60 below and no
                 // mode is changed.
-                int CurDisplayModeId = layoutParams.preferredDisplayModeId;
+                int CurDisplayModeId = layoutParams.preferredDisplayModeId != 0 ? layoutParams.preferredDisplayModeId : display.getMode().getModeId();
                 System.out.println("CurDisplayModeId  = " + CurDisplayModeId  );
     
                 int PhysicalWidth = 0;

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.view.Display;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.unity3d.player.UnityHost;
 import com.unity3d.player.UnityPlayer;
@@ -18,8 +19,12 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.internal.DisplayConfig;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
@@ -42,6 +47,14 @@ public class UtilityTest {
 		view.clearFocus();
 		new Utility().AdjustRefreshRate();
 		assertEquals(0f, view.surface.frameRate, 0f);
+
+		view = UnityHost.start();
+		FrameLayout layout = new FrameLayout(view.getContext());
+		layout.setFocusableInTouchMode(true);
+		UnityPlayer.currentActivity.setContentView(layout);
+		layout.requestFocus();
+		new Utility().AdjustRefreshRate();
+		assertEquals(0f, view.surface.frameRate, 0f);
 	}
 
 	private static Display.Mode mode(int id, int width, float rate) {
@@ -61,8 +74,13 @@ public class UtilityTest {
 	@Test
 	public void adjustRefreshRateBeforeApi30PicksTheSameWidthModeNearest60() {
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
-		ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
-				mode(1, 720, 60), mode(2, 1080, 120), mode(3, 1080, 90), mode(4, 1080, 60));
+		Display.Mode[] modes = {mode(1, 720, 60), mode(2, 1080, 120), mode(3, 1080, 90), mode(4, 1080, 60)};
+		ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, modes);
+		// The display runs at mode 2, and the window has no preferred mode yet.
+		Consumer<DisplayConfig> current = config -> { config.modeId = 2; config.supportedModes = modes; };
+		ReflectionHelpers.callStaticMethod(ShadowDisplayManager.class, "changeDisplay",
+				ClassParameter.from(int.class, Display.DEFAULT_DISPLAY), ClassParameter.from(Consumer.class, current));
+		assertEquals(4, adjustFromMode(0));
 		assertEquals(4, adjustFromMode(2));
 		assertEquals(4, adjustFromMode(4));
 		assertEquals(9, adjustFromMode(9));
