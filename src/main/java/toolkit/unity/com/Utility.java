@@ -54,7 +54,7 @@ public class Utility{
 
 	public void SetClipboardText(String text)
 	{
-		ClipboardManager clips = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+		ClipboardManager clips = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData clipData = ClipData.newPlainText(null, text);
 		clips.setPrimaryClip(clipData);
 	}
@@ -92,12 +92,12 @@ public class Utility{
 
 	public void AdjustRefreshRate() {
         // Surface.setFrameRate needs API 30, and Display.Mode needs API 23.
-        if (Build.VERSION.SDK_INT >= 30){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             System.out.println("Call SurfaceSetFrameRate");
 		SurfaceSetFrameRate();
         }
         else{
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int RefreshRate60 = 60;
                 WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
