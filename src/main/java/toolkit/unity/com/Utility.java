@@ -116,7 +116,7 @@ public class Utility{
                 System.out.println("CurDisplayModeId  = " + CurDisplayModeId  );
     
                 int PhysicalWidth = 0;
-                float CurRefreshRate = 60;
+                float CurRefreshRate = RefreshRate60;
                 for(int i =0;i<SupportedModes.length;i++)
                 {
                     if(SupportedModes[i].getModeId() == CurDisplayModeId)
@@ -130,9 +130,9 @@ public class Utility{
                 float Distance = 0;
                 // Only rates above 60 Hz are lowered. For example, at 120 Hz with 60, 90 and 120
                 // Hz modes of the same width, the 60 Hz mode is chosen.
-                if(CurRefreshRate > (float)RefreshRate60)
+                if(CurRefreshRate > RefreshRate60)
                 {
-                    Distance = Math.abs(CurRefreshRate  - (float)60);
+                    Distance = Math.abs(CurRefreshRate  - RefreshRate60);
                     int ModeId = CurDisplayModeId;
                     
                     // Pick the mode of the same width whose refresh rate is closest to 60 Hz
@@ -142,7 +142,7 @@ public class Utility{
                         // refresh rate.
                         if(SupportedModes[i].getPhysicalWidth() == PhysicalWidth)
                         {
-                            float TargetDistance = Math.abs(SupportedModes[i].getRefreshRate()  - (float)60);
+                            float TargetDistance = Math.abs(SupportedModes[i].getRefreshRate()  - RefreshRate60);
                             // Strict less-than keeps the current mode, or the first one found,
                             // when two modes are equally close.
                             if(TargetDistance < Distance)
